@@ -1,19 +1,63 @@
 package com.map.guide;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.ProgressBar;
 
+import com.map.guide.utils.Utils;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import guideserver.GuideServer;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** What the tests set up on Robolectric's device: its network, its guide, its main thread. */
 public final class Device {
 
+	/** The sample guide, which the server stand-in serves and the tests put on the device. */
+	public static final File SAMPLE = new File("stubs/guide-server/guide");
+
 	private Device() {
+	}
+
+	/** The app's state that outlives one test in Robolectric's sandbox. */
+	public static void reset() {
+		// AppCompat's TintResources load framework drawables through the JVM's class loader, which
+		// under Robolectric is outside the sandbox; a progress bar made through the application's
+		// resources first keeps the sandbox's drawable class for the app's progress dialogs.
+		new ProgressBar(RuntimeEnvironment.getApplication());
+		Utils.routesArray = new ArrayList<>();
+		Utils.LANGUAGE = 0;
+		Utils.isPlaying = false;
+		Utils.Version = Utils.ContentVersion = Utils.ImagesVersion = Utils.VideosVersion = Utils.AudioVersion = 0;
+		RouteDetailsActivity.isBoundGps = false;
+		RouteDetailsActivity.locationTmp = null;
+		RouteDetailsActivity.markerT = null;
+		RouteDetailsActivity.visitedWaypoints = new HashMap<>();
 	}
 
 	public static void network(boolean wifi, boolean mobile) {
@@ -27,7 +71,72 @@ public final class Device {
 				type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 	}
 
+	/** The guide's server stand-in, which the app's requests reach through the JVM's proxy. */
+	public static HttpServer server() throws IOException {
+		HttpServer server = GuideServer.start(0, SAMPLE);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		return server;
+	}
+
+	/** GuideResources on the device's external storage. */
+	public static File guide() {
+		return new File(Environment.getExternalStorageDirectory(), "GuideResources");
+	}
+
+	/** Puts the sample guide on the device and reads it, as the app does at start. */
+	public static void installGuide() throws IOException {
+		List<Path> files;
+		try (Stream<Path> walk = Files.walk(SAMPLE.toPath())) {
+			files = walk.filter(Files::isRegularFile).collect(Collectors.toList());
+		}
+		for (Path file : files) {
+			Path target = guide().toPath().resolve(SAMPLE.toPath().relativize(file).toString());
+			Files.createDirectories(target.getParent());
+			Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+		}
+		Utils.readData();
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main thread until the condition holds, while background work goes on. */
+	public static void waitFor(BooleanSupplier condition) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
+			idle();
+			if (condition.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	/** The next activity the app starts, once it has started one. */
+	public static Intent nextActivity() {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	public static <T extends Activity> T start(Intent intent) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The latest dialog that is not a progress dialog, once one shows. */
+	public static AlertDialog dialog() {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }

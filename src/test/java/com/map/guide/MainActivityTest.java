@@ -1,31 +1,130 @@
 package com.map.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.map.guide.utils.Utils;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	private HttpServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		Device.reset();
+		server = Device.server();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+	}
+
+	private static MainActivity start() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	private static void assertOpensRouteList() {
+		assertEquals(RoutesListActivity.class.getName(), Device.nextActivity().getComponent().getClassName());
+	}
+
 	@Test
 	public void noNetworkAndNoGuideOffersOnlyToClose() {
 		Device.network(false, false);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = start();
 
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = Device.dialog();
 		assertEquals(activity.getString(R.string.no_internet), shadowOf(dialog).getTitle());
 		assertEquals(activity.getString(R.string.not_possible_download), shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.idle();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void firstStartOnWifiDownloadsTheGuideAndOpensTheRouteList() {
+		Device.network(true, false);
+		start();
+
+		assertOpensRouteList();
+		assertEquals(2, Utils.routesArray.size());
+		for (String file : new String[] {"Configuration/configuration.mobile.json", "Content/routes/route_1.html",
+				"Images/theatre.png", "Videos/cathedral.mp4", "Audio/rotunda_ru.mp3"})
+			assertTrue(file, new File(Device.guide(), file).isFile());
+	}
+
+	@Test
+	public void onlyMobileDataDownloadsWhenAsked() {
+		Device.network(false, true);
+		MainActivity activity = start();
+
+		AlertDialog dialog = Device.dialog();
+		assertEquals(activity.getString(R.string.only_mobile), shadowOf(dialog).getTitle());
+		assertEquals(activity.getString(R.string.download_data), shadowOf(dialog).getMessage());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertOpensRouteList();
+		assertEquals(2, Utils.routesArray.size());
+	}
+
+	@Test
+	public void onlyMobileDataAndNoClosesTheApp() {
+		Device.network(false, true);
+		MainActivity activity = start();
+
+		Device.dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Device.idle();
+		assertTrue(activity.isFinishing());
+		assertFalse(new File(Device.guide(), "Configuration").exists());
+	}
+
+	@Test
+	public void currentGuideOpensWithoutDownload() throws Exception {
+		Device.installGuide();
+		File kept = new File(Device.guide(), "Content/kept.txt");
+		assertTrue(kept.createNewFile());
+		Device.network(true, false);
+		start();
+
+		assertOpensRouteList();
+		assertTrue(kept.exists());
+	}
+
+	@Test
+	public void unreachableServerOpensTheGuideOnTheDevice() throws Exception {
+		server.stop(0);
+		Device.installGuide();
+		Device.network(true, false);
+		start();
+
+		assertOpensRouteList();
+		assertEquals(2, Utils.routesArray.size());
+	}
+
+	@Test
+	public void noNetworkWithAGuideContinuesToTheRouteList() throws Exception {
+		Device.installGuide();
+		Device.network(false, false);
+		MainActivity activity = start();
+
+		AlertDialog dialog = Device.dialog();
+		assertEquals(activity.getString(R.string.not_possible_check), shadowOf(dialog).getMessage());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertOpensRouteList();
 	}
 }
