@@ -61,7 +61,7 @@ public class POIDetailsActivity extends AppCompatActivity implements OnClickList
 
         setContentView(R.layout.poi_details);
         Utils.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        Utils.toolbar.setTitle(RoutesListActivity.route.getLabelPhrasesArray().get(0).toString());
+        Utils.toolbar.setTitle(RoutesListActivity.route.getLabelPhrasesArray().get(Utils.LANGUAGE).toString());
         setSupportActionBar(Utils.toolbar);
 
         Utils.toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);

@@ -741,9 +741,7 @@ public class RouteDetailsActivity extends AppCompatActivity implements GpsListen
                             }
                         }
                         RoutesListActivity.poi=waypoints.getPoi();
-                        // poi is null when the snackbar was opened for a waypoint, so this line
-                        // throws when reached from a waypoint marker.
-                        ArrayList<Audios> audiosArray = poi.getAudiosArray().get(Utils.LANGUAGE);
+                        ArrayList<Audios> audiosArray = waypoints.getPoi().getAudiosArray().get(Utils.LANGUAGE);
                         if(audiosArray!=null && audiosArray.size()>0){
 
                             Audios audio = audiosArray.get(0);
@@ -806,9 +804,8 @@ public class RouteDetailsActivity extends AppCompatActivity implements GpsListen
         }
 
         try{
-            // For waypoints poi is null, and the catch then hides the play button, so waypoint
-            // snackbars never show play.
-            ArrayList<Audios> audiosArray = poi.getAudiosArray().get(Utils.LANGUAGE);
+            // a waypoint carries its audio in its own POI
+            ArrayList<Audios> audiosArray = (waypoints != null ? waypoints.getPoi() : poi).getAudiosArray().get(Utils.LANGUAGE);
             if(audiosArray!=null && audiosArray.size()>0){
                 playButton.setVisibility(View.VISIBLE);
             }else{

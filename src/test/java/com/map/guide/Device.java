@@ -8,10 +8,17 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ProgressBar;
 
 import com.map.guide.utils.Utils;
@@ -19,9 +26,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,9 +39,13 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import guideserver.GuideServer;
+import org.osmdroid.bonuspack.overlays.Marker;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** What the tests set up on Robolectric's device: its network, its guide, its main thread. */
@@ -50,6 +63,8 @@ public final class Device {
 		// under Robolectric is outside the sandbox; a progress bar made through the application's
 		// resources first keeps the sandbox's drawable class for the app's progress dialogs.
 		new ProgressBar(RuntimeEnvironment.getApplication());
+		// every media file plays for two seconds
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		Utils.routesArray = new ArrayList<>();
 		Utils.LANGUAGE = 0;
 		Utils.isPlaying = false;
@@ -131,6 +146,42 @@ public final class Device {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The page of the pager at the position, once the pager shows it. */
+	public static View page(ViewPager pager, int position) {
+		pager.setCurrentItem(position, false);
+		idle();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX())
+				return pager.getChildAt(i);
+		}
+		throw new AssertionError("no page " + position);
+	}
+
+	/** The map's marker with that title. */
+	public static Marker marker(MapView map, String title) {
+		for (Overlay overlay : map.getOverlays()) {
+			if (overlay instanceof Marker && title.equals(((Marker) overlay).getTitle()))
+				return (Marker) overlay;
+		}
+		throw new AssertionError("no marker " + title);
+	}
+
+	/** A finger's tap on the map just above the marker's point, where its icon stands. */
+	public static void tap(MapView map, Marker marker) {
+		Point point = map.getProjection().toPixels(marker.getPosition(), null);
+		long time = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, point.x, point.y - 3, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, point.x, point.y - 3, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 10));
+	}
+
+	/** The drawable resource the marker shows. */
+	public static int icon(Marker marker) throws ReflectiveOperationException {
+		Field icon = Marker.class.getDeclaredField("icon");
+		icon.setAccessible(true);
+		return shadowOf((Drawable) icon.get(marker)).getCreatedFromResId();
 	}
 
 	/** The latest dialog that is not a progress dialog, once one shows. */
