@@ -839,8 +839,9 @@ public class RouteDetailsActivity extends AppCompatActivity implements GpsListen
             markerT.setIcon(getResources().getDrawable(R.drawable.icons_map_dot));
         }
         markerT.setPosition(new GeoPoint(location));
-        // markerT is added again on every fix without first being removed.
-        map.getOverlays().add(markerT);
+        if(!map.getOverlays().contains(markerT)){
+            map.getOverlays().add(markerT);
+        }
         map.invalidate();
 
         ArrayList<Waypoints> locArrWayTmp = RoutesListActivity.route.getWaypointsArray();
@@ -969,7 +970,9 @@ public class RouteDetailsActivity extends AppCompatActivity implements GpsListen
                     markerT.setIcon(getResources().getDrawable(R.drawable.icons_map_dot));
                 }
                 markerT.setPosition(new GeoPoint(location));
-                map.getOverlays().add(markerT);
+                if(!map.getOverlays().contains(markerT)){
+                    map.getOverlays().add(markerT);
+                }
                 map.invalidate();
 
                 ArrayList<Waypoints> locArrWayTmp = RoutesListActivity.route.getWaypointsArray();

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -21,6 +24,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ProgressBar;
 
+import com.map.guide.services.GPSService;
 import com.map.guide.utils.Utils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -177,11 +181,51 @@ public final class Device {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 10));
 	}
 
+	/** What the marker keeps under that name. */
+	public static Object field(Marker marker, String name) throws ReflectiveOperationException {
+		Field field = Marker.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(marker);
+	}
+
 	/** The drawable resource the marker shows. */
 	public static int icon(Marker marker) throws ReflectiveOperationException {
-		Field icon = Marker.class.getDeclaredField("icon");
-		icon.setAccessible(true);
-		return shadowOf((Drawable) icon.get(marker)).getCreatedFromResId();
+		return shadowOf((Drawable) field(marker, "icon")).getCreatedFromResId();
+	}
+
+	private static LocationManager locationManager() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	public static void gps(boolean on) {
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+	}
+
+	/** The GPS service as Android makes it for the first bindService; Robolectric hands its binder on. */
+	public static GPSService gpsService() {
+		GPSService service = Robolectric.buildService(GPSService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), GPSService.class), service.onBind(null));
+		return service;
+	}
+
+	public static Location at(double latitude, double longitude) {
+		Location location = new Location("");
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		return location;
+	}
+
+	/** A GPS fix at that place two seconds after the last, as the location manager sends it. */
+	public static Location fix(Location at) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Location fix = at(at.getLatitude(), at.getLongitude());
+		fix.setProvider(LocationManager.GPS_PROVIDER);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(locationManager()).simulateLocation(fix);
+		idle();
+		return fix;
 	}
 
 	/** The latest dialog that is not a progress dialog, once one shows. */

@@ -34,13 +34,6 @@ public class UtilsTest {
 		Device.reset();
 	}
 
-	private static Location at(double latitude, double longitude) {
-		Location location = new Location("");
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		return location;
-	}
-
 	@Test
 	public void readDataFormatsRoutesAndFillsWhatTheGuideLeavesOut() throws Exception {
 		Device.installGuide();
@@ -61,13 +54,13 @@ public class UtilsTest {
 
 	@Test
 	public void distanceToLineMeasuresToTheSegmentOrItsNearerEnd() {
-		Location start = at(42.0, 23.0);
-		Location end = at(42.0, 23.01);
+		Location start = Device.at(42.0, 23.0);
+		Location end = Device.at(42.0, 23.01);
 
-		assertEquals(111.2, Utils.distanceToLine(start, end, at(42.001, 23.005)), 1);
-		Location before = at(42.0005, 22.99);
+		assertEquals(111.2, Utils.distanceToLine(start, end, Device.at(42.001, 23.005)), 1);
+		Location before = Device.at(42.0005, 22.99);
 		assertEquals(start.distanceTo(before), Utils.distanceToLine(start, end, before), 1);
-		Location after = at(41.9995, 23.02);
+		Location after = Device.at(41.9995, 23.02);
 		assertEquals(end.distanceTo(after), Utils.distanceToLine(start, end, after), 1);
 	}
 
