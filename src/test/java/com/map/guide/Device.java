@@ -67,6 +67,15 @@ public final class Device {
 		// under Robolectric is outside the sandbox; a progress bar made through the application's
 		// resources first keeps the sandbox's drawable class for the app's progress dialogs.
 		new ProgressBar(RuntimeEnvironment.getApplication());
+		// Robolectric leaves an earlier test's windows without detaching them, so the design
+		// library's snackbar queue could still wait on a snackbar of that test.
+		try {
+			Field snackbars = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
+			snackbars.setAccessible(true);
+			snackbars.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		// every media file plays for two seconds
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		Utils.routesArray = new ArrayList<>();
@@ -224,7 +233,8 @@ public final class Device {
 		fix.setTime(System.currentTimeMillis());
 		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(locationManager()).simulateLocation(fix);
-		idle();
+		// a second for what the fix shows, a snackbar taking the place of another among them
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return fix;
 	}
 
