@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Not a test: starts the guide's server stand-in and the app under Robolectric as the launcher
- * does, on Wi-Fi, and prints the screen it settles on. Run: mvn -q test -Dtest=Start
+ * does, on Wi-Fi, and prints the screen it settles on. Run: mvn -B -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
