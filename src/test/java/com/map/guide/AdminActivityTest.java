@@ -50,7 +50,7 @@ public class AdminActivityTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
 		shadowOf(list).clickMenuItem(R.id.action_routes);
-		assertEquals(AdminActivity.class.getName(), Device.nextActivity().getComponent().getClassName());
+		Device.started(AdminActivity.class);
 	}
 
 	@Test
@@ -62,7 +62,7 @@ public class AdminActivityTest {
 		((CheckBox) admin.findViewById(R.id.check_Content)).setChecked(true);
 		admin.findViewById(R.id.yes_button).performClick();
 
-		assertEquals(RoutesListActivity.class.getName(), Device.nextActivity().getComponent().getClassName());
+		Device.started(RoutesListActivity.class);
 		assertFalse(stale.exists());
 		assertTrue(new File(Device.guide(), "Content/routes/route_1.html").isFile());
 		assertTrue(admin.isFinishing());
@@ -72,12 +72,12 @@ public class AdminActivityTest {
 	public void noAndBackReturnToTheRouteList() {
 		AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
 		admin.findViewById(R.id.no_button).performClick();
-		assertEquals(RoutesListActivity.class.getName(), Device.nextActivity().getComponent().getClassName());
+		Device.started(RoutesListActivity.class);
 		assertTrue(admin.isFinishing());
 
 		admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
 		admin.onBackPressed();
-		assertEquals(RoutesListActivity.class.getName(), Device.nextActivity().getComponent().getClassName());
+		Device.started(RoutesListActivity.class);
 		assertTrue(admin.isFinishing());
 	}
 }

@@ -1,5 +1,6 @@
 package com.map.guide;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,13 @@ public final class Device {
 	public static Intent nextActivity() {
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The next activity the app starts, which must be of that class. */
+	public static Intent started(Class<? extends Activity> activity) {
+		Intent intent = nextActivity();
+		assertEquals(activity.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	public static <T extends Activity> T start(Intent intent) {

@@ -171,8 +171,7 @@ public class GuidanceTest {
 		guide().pause();
 		Device.fix(waypoint(1));
 
-		Intent intent = Device.nextActivity();
-		assertEquals(RouteDetailsActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = Device.started(RouteDetailsActivity.class);
 		assertEquals(waypoint(1).getLatitude(), RouteDetailsActivity.locationTmp.getLatitude(), 0);
 		assertTrue(RouteDetailsActivity.visitedWaypoints.isEmpty());
 		RouteDetailsActivity back = Device.start(intent);

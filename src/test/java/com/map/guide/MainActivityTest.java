@@ -40,10 +40,6 @@ public class MainActivityTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	private static void assertOpensRouteList() {
-		assertEquals(RoutesListActivity.class.getName(), Device.nextActivity().getComponent().getClassName());
-	}
-
 	@Test
 	public void noNetworkAndNoGuideOffersOnlyToClose() {
 		Device.network(false, false);
@@ -62,7 +58,7 @@ public class MainActivityTest {
 		Device.network(true, false);
 		start();
 
-		assertOpensRouteList();
+		Device.started(RoutesListActivity.class);
 		assertEquals(2, Utils.routesArray.size());
 		for (String file : new String[] {"Configuration/configuration.mobile.json", "Content/routes/route_1.html",
 				"Images/theatre.png", "Videos/cathedral.mp4", "Audio/rotunda_ru.mp3"})
@@ -78,7 +74,7 @@ public class MainActivityTest {
 		assertEquals(activity.getString(R.string.only_mobile), shadowOf(dialog).getTitle());
 		assertEquals(activity.getString(R.string.download_data), shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertOpensRouteList();
+		Device.started(RoutesListActivity.class);
 		assertEquals(2, Utils.routesArray.size());
 	}
 
@@ -101,7 +97,7 @@ public class MainActivityTest {
 		Device.network(true, false);
 		start();
 
-		assertOpensRouteList();
+		Device.started(RoutesListActivity.class);
 		assertTrue(kept.exists());
 	}
 
@@ -112,7 +108,7 @@ public class MainActivityTest {
 		Device.network(true, false);
 		start();
 
-		assertOpensRouteList();
+		Device.started(RoutesListActivity.class);
 		assertEquals(2, Utils.routesArray.size());
 	}
 
@@ -125,6 +121,6 @@ public class MainActivityTest {
 		AlertDialog dialog = Device.dialog();
 		assertEquals(activity.getString(R.string.not_possible_check), shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertOpensRouteList();
+		Device.started(RoutesListActivity.class);
 	}
 }

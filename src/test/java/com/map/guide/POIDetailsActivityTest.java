@@ -101,7 +101,7 @@ public class POIDetailsActivityTest {
 		activity.findViewById(R.id.play_btn_info).performClick();
 		assertTrue(shadowOf(Utils.mediaPlayer).getSourceUri().toString().endsWith("/GuideResources/Audio/cathedral_bg.mp3"));
 		activity.findViewById(R.id.info_btn).performClick();
-		assertEquals(POIDetailsActivity.class.getName(), Device.nextActivity().getComponent().getClassName());
+		Device.started(POIDetailsActivity.class);
 		assertSame(cathedral, RoutesListActivity.poi);
 	}
 
@@ -141,8 +141,7 @@ public class POIDetailsActivityTest {
 		page.findViewById(R.id.fullscreen).performClick();
 		assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
 
-		Intent intent = Device.nextActivity();
-		assertEquals(FullscreenVideoActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = Device.started(FullscreenVideoActivity.class);
 		FullscreenVideoActivity fullscreen = Device.start(intent);
 		VideoView fullVideo = (VideoView) fullscreen.findViewById(R.id.video_view);
 		assertTrue(shadowOf(fullVideo).getVideoURIString().endsWith("/GuideResources/Videos/cathedral.mp4"));

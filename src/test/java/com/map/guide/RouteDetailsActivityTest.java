@@ -58,8 +58,8 @@ public class RouteDetailsActivityTest {
 		return activity;
 	}
 
-	private static void assertOpens(Class<?> activity, POI poi) {
-		assertEquals(activity.getName(), Device.nextActivity().getComponent().getClassName());
+	private static void assertOpensPoi(POI poi) {
+		Device.started(POIDetailsActivity.class);
 		assertSame(poi, RoutesListActivity.poi);
 	}
 
@@ -81,10 +81,10 @@ public class RouteDetailsActivityTest {
 		assertTrue(shadowOf(((BitmapDrawable) picture.getDrawable()).getBitmap()).getDescription().endsWith("/Images/theatre.png"));
 
 		picture.performClick();
-		assertOpens(POIDetailsActivity.class, theatre);
+		assertOpensPoi(theatre);
 		RoutesListActivity.poi = null;
 		page.findViewById(theatre.getId()).performClick();
-		assertOpens(POIDetailsActivity.class, theatre);
+		assertOpensPoi(theatre);
 	}
 
 	@Test
@@ -111,7 +111,7 @@ public class RouteDetailsActivityTest {
 		assertEquals(View.GONE, map.getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.scroll_route).getVisibility());
 		activity.onBackPressed();
-		assertEquals(RoutesListActivity.class.getName(), Device.nextActivity().getComponent().getClassName());
+		Device.started(RoutesListActivity.class);
 		assertTrue(activity.isFinishing());
 	}
 
@@ -147,7 +147,7 @@ public class RouteDetailsActivityTest {
 		assertTrue(Utils.isPlaying);
 		assertTrue(shadowOf(Utils.mediaPlayer).getSourceUri().toString().endsWith("/GuideResources/Audio/theatre_bg.mp3"));
 		activity.findViewById(R.id.info_btn).performClick();
-		assertOpens(POIDetailsActivity.class, route.getPoiArray().get(1));
+		assertOpensPoi(route.getPoiArray().get(1));
 		activity.findViewById(R.id.close_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertNull(activity.findViewById(R.id.info_txt_way));
@@ -165,6 +165,6 @@ public class RouteDetailsActivityTest {
 		activity.findViewById(R.id.play_btn_info).performClick();
 		assertTrue(shadowOf(Utils.mediaPlayer).getSourceUri().toString().endsWith("/GuideResources/Audio/rotunda_bg.mp3"));
 		activity.findViewById(R.id.info_btn).performClick();
-		assertOpens(POIDetailsActivity.class, route.getPoiArray().get(0));
+		assertOpensPoi(route.getPoiArray().get(0));
 	}
 }

@@ -59,7 +59,7 @@ public class RoutesListActivityTest {
 		}
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		assertEquals(RouteDetailsActivity.class.getName(), Device.nextActivity().getComponent().getClassName());
+		Device.started(RouteDetailsActivity.class);
 		assertSame(Utils.routesArray.get(1), RoutesListActivity.route);
 	}
 
@@ -67,7 +67,7 @@ public class RoutesListActivityTest {
 	public void updateRestartsTheAppAndBackGoesHome() {
 		RoutesListActivity activity = Robolectric.buildActivity(RoutesListActivity.class).setup().get();
 		shadowOf(activity).clickMenuItem(R.id.action_update);
-		assertEquals(MainActivity.class.getName(), Device.nextActivity().getComponent().getClassName());
+		Device.started(MainActivity.class);
 
 		activity.onBackPressed();
 		Intent home = Device.nextActivity();
