@@ -3,13 +3,13 @@ package com.map.guide;
 import static com.map.guide.RouteDetailsActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -83,7 +83,9 @@ public class GuidanceTest {
 			assertTrue(map.getBoundingBox().contains(new GeoPoint(point)));
 		ProgressDialog waiting = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.auto_route_on), shadowOf(waiting).getMessage());
-		assertNotNull(shadowOf(service).getLastForegroundNotification());
+		PendingIntent tap = shadowOf(service).getLastForegroundNotification().contentIntent;
+		assertTrue(shadowOf(tap).isActivityIntent());
+		assertEquals(RouteDetailsActivity.class.getName(), shadowOf(tap).getSavedIntent().getComponent().getClassName());
 		LocationRequest request = shadowOf((LocationManager) service.getSystemService(LocationManager.class))
 				.getLocationRequests(LocationManager.GPS_PROVIDER).get(0);
 		assertEquals(Utils.minTime, request.getIntervalMillis());

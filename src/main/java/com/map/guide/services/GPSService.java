@@ -54,14 +54,13 @@ public class GPSService extends Service {
         super.onCreate();
 
         Intent notificationIntent = new Intent(this, RouteDetailsActivity.class);
-        // The PendingIntent built here is discarded and never attached to the notification, so
-        // tapping it opens nothing.
-        PendingIntent.getActivity(this, 0,notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,notificationIntent, 0);
 
         Notification notification = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.icon)  // the status icon
                 .setContentTitle(getString(R.string.app_name))  // the label of the entry
                 .setContentText(getString(R.string.app_name))  // the contents of the entry
+                .setContentIntent(pendingIntent)  // the intent to send when the entry is clicked
                 .build();
         // Notification ID cannot be 0.
         startForeground(1, notification);
