@@ -24,6 +24,8 @@ import java.util.ArrayList;
 
 public class AdminActivity extends Activity {
     private File path;
+    /** The downloads that have not ended yet */
+    private int downloads;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,23 +47,18 @@ public class AdminActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 if(checkContent.isChecked()) {
-                    Utils.deleteRecursive(new File(Environment.getExternalStorageDirectory() + "/GuideResources/Content"));
                     new UpdateData().execute("0", "1", "Content");
                 }
                 if(checkImages.isChecked()) {
-                    Utils.deleteRecursive(new File(Environment.getExternalStorageDirectory() + "/GuideResources/Images"));
                     new UpdateData().execute("0", "2", "Images");
                 }
                 if(checkVideos.isChecked()) {
-                    Utils.deleteRecursive(new File(Environment.getExternalStorageDirectory() + "/GuideResources/Videos"));
                     new UpdateData().execute("0", "3", "Videos");
                 }
                 if(checkAudio.isChecked()) {
-                    Utils.deleteRecursive(new File(Environment.getExternalStorageDirectory() + "/GuideResources/Audio"));
                     new UpdateData().execute("0", "4", "Audio");
                 }
                 if(checkConfiguration.isChecked()){
-                    Utils.deleteRecursive(new File(Environment.getExternalStorageDirectory() + "/GuideResources/Configuration"));
                     new UpdateData().execute("0", "0", "Configuration");
                 }
             }
@@ -91,8 +88,9 @@ public class AdminActivity extends Activity {
 
         @Override
         protected void onPreExecute() {
+            downloads++;
             dialog.setCancelable(false);
-            dialog.setMessage("update_data");
+            dialog.setMessage(getString(R.string.update_data));
             dialog.show();
         }
 
@@ -124,6 +122,13 @@ public class AdminActivity extends Activity {
                     output.close();
                     in.close();
 
+                    // the folder's old files go only once its new package is here
+                    for (File old : fmd.listFiles()) {
+                        if (!old.equals(path)) {
+                            Utils.deleteRecursive(old);
+                        }
+                    }
+
                     String result = args[2] + "_v" + args[0] + ".zip";
 
                     Utils.unpackZip(result, new File( Environment.getExternalStorageDirectory() + "/GuideResources/" + result.substring(0, result.indexOf("_"))));
@@ -146,6 +151,10 @@ public class AdminActivity extends Activity {
         protected void onPostExecute(String result) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
+            }
+            // the routes open once, when the last download has ended and no other reads the guide
+            if (--downloads > 0) {
+                return;
             }
             Utils.routesArray = new ArrayList<>();
             Utils.readData();

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.map.guide.utils.Utils;
+
 public class FullscreenImageActivity extends Activity {
 
     @Override
@@ -17,7 +19,9 @@ public class FullscreenImageActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             ImageView imageView = (ImageView) findViewById(R.id.image_view);
-            imageView.setImageBitmap(BitmapFactory.decodeFile(extras.getString("AbsolutePath")));
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = Utils.inSampleSize(extras.getString("AbsolutePath"), getResources().getDisplayMetrics());
+            imageView.setImageBitmap(BitmapFactory.decodeFile(extras.getString("AbsolutePath"), options));
         }
 
         ImageButton imageButton = (ImageButton) findViewById(R.id.fullscreen);

@@ -31,6 +31,8 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity {
     private JSONObject jsonObject;
+    /** The update's downloads that have not ended yet */
+    private int downloads;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,23 +149,18 @@ public class MainActivity extends AppCompatActivity {
     private void updateData() {
         try {
             if(jsonObject.getDouble("content") > Utils.ContentVersion) {
-                Utils.deleteRecursive(new File(Environment.getExternalStorageDirectory() + "/GuideResources/Content"));
                 new UpdateData().execute(String.valueOf(jsonObject.getDouble("content")), "1", "Content");
             }
             if(jsonObject.getDouble("images") > Utils.ImagesVersion) {
-                Utils.deleteRecursive(new File(Environment.getExternalStorageDirectory() + "/GuideResources/Images"));
                 new UpdateData().execute(String.valueOf(jsonObject.getDouble("images")), "2", "Images");
             }
             if(jsonObject.getDouble("videos") > Utils.VideosVersion) {
-                Utils.deleteRecursive(new File(Environment.getExternalStorageDirectory() + "/GuideResources/Videos"));
                 new UpdateData().execute(String.valueOf(jsonObject.getDouble("videos")), "3",   "Videos");
             }
             if(jsonObject.getDouble("audio") > Utils.AudioVersion) {
-                Utils.deleteRecursive(new File(Environment.getExternalStorageDirectory() + "/GuideResources/Audio"));
                 new UpdateData().execute(String.valueOf(jsonObject.getDouble("audio")), "4", "Audio");
             }
             if(jsonObject.getDouble("version") > Utils.Version) {
-                Utils.deleteRecursive(new File(Environment.getExternalStorageDirectory() + "/GuideResources/Configuration"));
                 new UpdateData().execute(String.valueOf(jsonObject.getDouble("version")), "0", "Configuration");
             }
         } catch (Exception exception) {
@@ -182,6 +179,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            downloads++;
             dialog = new ProgressDialog(MainActivity.this);
             dialog.setCancelable(false);
             dialog.setMessage(getString(R.string.update_data));
@@ -216,6 +214,13 @@ public class MainActivity extends AppCompatActivity {
                     output.close();
                     in.close();
 
+                    // the folder's old files go only once its new package is here
+                    for (File old : fmd.listFiles()) {
+                        if (!old.equals(path)) {
+                            Utils.deleteRecursive(old);
+                        }
+                    }
+
                     String result = args[2] + "_v" + args[0] + ".zip";
 
                     Utils.unpackZip(result, new File( Environment.getExternalStorageDirectory() + "/GuideResources/" + result.substring(0, result.indexOf("_"))));
@@ -236,6 +241,10 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
+            }
+            // the guide opens once, when the last of the update's downloads has ended
+            if (--downloads > 0) {
+                return;
             }
             Utils.routesArray = new ArrayList<>();
             Utils.readData();

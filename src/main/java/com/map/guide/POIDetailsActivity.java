@@ -53,7 +53,8 @@ public class POIDetailsActivity extends AppCompatActivity implements OnClickList
     private Boolean isFabOpen = false;
     private ScrollView scrollViewPOI;
     private CoordinatorLayout coordinatorLayout;
-    ArrayList<OverlayItem> items;
+    ArrayList<OverlayItem> items = new ArrayList<>();
+    ArrayList<Marker> poiMarkers = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +132,7 @@ public class POIDetailsActivity extends AppCompatActivity implements OnClickList
             // for draw route points
             ArrayList<Location> locArr = RoutesListActivity.route.getTrail().getPointsArray();
             // items is only filled when the trail has points; with an empty or null trail it stays
-            // null and the map toggle in onClick would fail on the loop.
+            // empty and the map toggle in onClick centres on the POI alone.
             if (locArr != null && locArr.size() > 0) {
                 // Centres on the POI itself rather than the trail, at the deepest zoom the map
                 // allows.
@@ -254,8 +255,7 @@ public class POIDetailsActivity extends AppCompatActivity implements OnClickList
                         // maximum zoom centred on the POI.
                         mapController.setZoom(mapPOI.getMaxZoomLevel());
                         mapController.setCenter(new GeoPoint(RoutesListActivity.poi.getPosition()));
-                        // This adds a second set of POI markers on every opening of the map, on
-                        // top of those from onCreate.
+                        // The POI markers are drawn anew, in place of those from before.
                         getInfoPOI();
                     } else {
                         ViewTreeObserver vto1 = mapPOI.getViewTreeObserver();
@@ -290,8 +290,10 @@ public class POIDetailsActivity extends AppCompatActivity implements OnClickList
         }
     }
 
-    // draw point of interest on map
+    // draw point of interest on map, in place of those drawn before
     private void getInfoPOI() {
+        mapPOI.getOverlays().removeAll(poiMarkers);
+        poiMarkers.clear();
         ArrayList<POI> arrPOI = RoutesListActivity.route.getPoiArray();
         if (arrPOI != null && arrPOI.size() > 0) {
 
@@ -316,6 +318,7 @@ public class POIDetailsActivity extends AppCompatActivity implements OnClickList
                 // The sub-description stores the POI id as text.
                 marker.setSubDescription(poi.getId() + "");
 
+                poiMarkers.add(marker);
                 mapPOI.getOverlays().add(marker);
             }
 
@@ -367,7 +370,7 @@ public class POIDetailsActivity extends AppCompatActivity implements OnClickList
 
                 @Override
                 public void run() {
-                    scrollViewPOI.scrollTo(0, scrollViewPOI.getTop());
+                    scrollViewPOI.scrollTo(0, 0);
                 }
             });
             mapPOI.setVisibility(View.GONE);

@@ -77,7 +77,7 @@ public class RouteDetailsActivity extends AppCompatActivity implements GpsListen
 	private static IMapController mapController;
 
 	private ArrayList<Location> locArr;
-	private ArrayList<OverlayItem> items;
+	private ArrayList<OverlayItem> items = new ArrayList<>();
     private Location locationLast;
 
     private boolean isActiveRouteDetajlsFragment = false;
@@ -415,7 +415,7 @@ public class RouteDetailsActivity extends AppCompatActivity implements GpsListen
                         int maxLong = Integer.MIN_VALUE;
 
                         // The bounding box covers the trail points collected in onCreate. items is
-                        // set only when the trail has points; with an empty trail the min/max
+                        // filled only when the trail has points; with an empty trail the min/max
                         // values stay at the Integer extremes.
                         for(OverlayItem item:items) {
                             IGeoPoint point = item.getPoint();
@@ -1037,7 +1037,7 @@ public class RouteDetailsActivity extends AppCompatActivity implements GpsListen
                 scrollViewRoute.post(new Runnable() {
                     @Override
                     public void run() {
-                        scrollViewRoute.scrollTo(0, scrollViewRoute.getTop());
+                        scrollViewRoute.scrollTo(0, 0);
                     }
                 });
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.widget.CheckBox;
 
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdminActivityTest {
@@ -57,15 +59,33 @@ public class AdminActivityTest {
 	public void yesDownloadsTheTickedFoldersAgain() throws Exception {
 		File stale = new File(Device.guide(), "Content/stale.txt");
 		assertTrue(stale.createNewFile());
+		File staleImage = new File(Device.guide(), "Images/stale.png");
+		assertTrue(staleImage.createNewFile());
 		AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
 
+		((CheckBox) admin.findViewById(R.id.check_Content)).setChecked(true);
+		((CheckBox) admin.findViewById(R.id.check_Images)).setChecked(true);
+		admin.findViewById(R.id.yes_button).performClick();
+
+		Device.started(RoutesListActivity.class);
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog.isShowing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		assertFalse(stale.exists());
+		assertFalse(staleImage.exists());
+		assertTrue(new File(Device.guide(), "Content/routes/route_1.html").isFile());
+		assertTrue(admin.isFinishing());
+	}
+
+	@Test
+	public void aFailedDownloadKeepsTheFolder() {
+		server.stop(0);
+		AdminActivity admin = Robolectric.buildActivity(AdminActivity.class).setup().get();
 		((CheckBox) admin.findViewById(R.id.check_Content)).setChecked(true);
 		admin.findViewById(R.id.yes_button).performClick();
 
 		Device.started(RoutesListActivity.class);
-		assertFalse(stale.exists());
 		assertTrue(new File(Device.guide(), "Content/routes/route_1.html").isFile());
-		assertTrue(admin.isFinishing());
 	}
 
 	@Test

@@ -24,6 +24,9 @@ import com.map.guide.models.Route;
 import com.map.guide.services.GPSService;
 import com.map.guide.utils.Utils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -207,5 +210,31 @@ public class GuidanceTest {
 		guide().pause().stop().destroy();
 		assertFalse(RouteDetailsActivity.isBoundGps);
 		assertNull(RouteDetailsActivity.locationTmp);
+	}
+
+	@Test
+	public void theServiceSendsEachFixOnceAndOnlyToItsListener() {
+		Device.fix(waypoint(0));
+		service.startGps();
+		List<Location> fixes = new ArrayList<>();
+		service.addListener(fixes::add);
+
+		Location fix = Device.fix(waypoint(1));
+		assertEquals(1, fixes.size());
+		assertEquals(fix.getLatitude(), fixes.get(0).getLatitude(), 0);
+	}
+
+	@Test
+	public void aRouteWithoutATrailShowsItsMapAndIsGuided() {
+		route.getTrail().setPointsArray(new ArrayList<Location>());
+		RouteDetailsActivity activity = Robolectric.buildActivity(RouteDetailsActivity.class).setup().get();
+		activity.findViewById(R.id.fab2).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.openmapview).getVisibility());
+		activity.findViewById(R.id.fab2).performClick();
+
+		activity.findViewById(R.id.fab1).performClick();
+		Device.idle();
+		assertTrue(RouteDetailsActivity.isBoundGps);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.openmapview).getVisibility());
 	}
 }

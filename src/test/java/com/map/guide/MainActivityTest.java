@@ -2,16 +2,22 @@ package com.map.guide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 
 import com.map.guide.utils.Utils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -38,6 +46,15 @@ public class MainActivityTest {
 
 	private static MainActivity start() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** The device's guide, with those versions of its configuration older than the server's. */
+	private static void older(String... versions) throws IOException {
+		Path configuration = new File(Device.guide(), "Configuration/configuration.mobile.json").toPath();
+		String json = new String(Files.readAllBytes(configuration), StandardCharsets.UTF_8);
+		for (String version : versions)
+			json = json.replace("\"" + version + "\": 1", "\"" + version + "\": 0");
+		Files.write(configuration, json.getBytes(StandardCharsets.UTF_8));
 	}
 
 	@Test
@@ -122,5 +139,34 @@ public class MainActivityTest {
 		assertEquals(activity.getString(R.string.not_possible_check), shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.started(RoutesListActivity.class);
+	}
+
+	@Test
+	public void anUpdateOfSeveralFoldersOpensTheRoutesOnceAfterTheLast() throws Exception {
+		Device.installGuide();
+		older("ContentVersion", "ImagesVersion");
+		File stale = new File(Device.guide(), "Images/stale.png");
+		assertTrue(stale.createNewFile());
+		Device.network(true, false);
+		start();
+
+		Device.started(RoutesListActivity.class);
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog.isShowing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		assertFalse(stale.exists());
+		assertTrue(new File(Device.guide(), "Images/theatre.png").isFile());
+	}
+
+	@Test
+	public void aFailedDownloadKeepsTheFolderItWouldReplace() throws Exception {
+		Device.installGuide();
+		older("ContentVersion");
+		server.removeContext("/Publish/DownloadGuide");
+		Device.network(true, false);
+		start();
+
+		Device.started(RoutesListActivity.class);
+		assertTrue(new File(Device.guide(), "Content/routes/route_1.html").isFile());
 	}
 }

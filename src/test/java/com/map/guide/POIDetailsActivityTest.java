@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -21,6 +23,12 @@ import android.widget.VideoView;
 import com.map.guide.models.POI;
 import com.map.guide.models.Route;
 import com.map.guide.utils.Utils;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -160,5 +168,34 @@ public class POIDetailsActivityTest {
 		assertTrue(picture(fullscreen.findViewById(R.id.image_view)).endsWith("/GuideResources/Images/cathedral_domes.png"));
 		fullscreen.findViewById(R.id.fullscreen).performClick();
 		assertTrue(fullscreen.isFinishing());
+	}
+
+	@Test
+	public void aLargePhotoIsDecodedNoLargerThanTheScreenNeeds() throws Exception {
+		File photo = new File(Device.guide(), "Images/cathedral.png");
+		ImageIO.write(new BufferedImage(4000, 3000, BufferedImage.TYPE_INT_RGB), "png", photo);
+		POIDetailsActivity activity = start();
+		int screen = activity.getResources().getDisplayMetrics().widthPixels;
+
+		ImageView picture = (ImageView) page(activity, 2).findViewById(R.id.imageview);
+		Bitmap bitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+		assertTrue(bitmap.getWidth() < 4000 && bitmap.getWidth() >= screen);
+		picture.performClick();
+		FullscreenImageActivity fullscreen = Device.start(Device.nextActivity());
+		bitmap = ((BitmapDrawable) ((ImageView) fullscreen.findViewById(R.id.image_view)).getDrawable()).getBitmap();
+		assertTrue(bitmap.getWidth() < 4000 && bitmap.getWidth() >= screen);
+	}
+
+	@Test
+	public void aRouteWithoutATrailShowsThePoiOnTheMap() {
+		RoutesListActivity.route.getTrail().setPointsArray(new ArrayList<Location>());
+		POIDetailsActivity activity = start();
+		activity.findViewById(R.id.fab2).performClick();
+		Device.idle();
+
+		MapView map = (MapView) activity.findViewById(R.id.openmapview_poi);
+		assertEquals(View.VISIBLE, map.getVisibility());
+		assertEquals(cathedral.getPosition().getLatitude(), map.getMapCenter().getLatitude(), 1e-4);
+		assertEquals(cathedral.getPosition().getLongitude(), map.getMapCenter().getLongitude(), 1e-4);
 	}
 }

@@ -138,7 +138,7 @@ public class POIDetailsFragmentAdapter extends PagerAdapter
 				        // hosts the media controller.
 				        Utils.playAudioVideo(uriVideo, context, Utils.toolbar);
 					    MediaControllerVideo.setMediaPlayer(videoView);
-						MediaControllerVideo.show(5); 
+						MediaControllerVideo.show(5000); 
 					    videoView.setMediaController(MediaControllerVideo);
 						//Change button image to stop
 						playButton.setBackgroundDrawable(context.getResources().getDrawable(android.R.drawable.ic_media_pause));   
@@ -245,6 +245,7 @@ public class POIDetailsFragmentAdapter extends PagerAdapter
 			    // memory for full images.
 			    options.inPreferredConfig = Bitmap.Config.RGB_565;
 			    options.inDither = true;
+			    options.inSampleSize = Utils.inSampleSize(filePath.getAbsolutePath(), context.getResources().getDisplayMetrics());
 				Bitmap myBitmap = null;
 				try
 				{

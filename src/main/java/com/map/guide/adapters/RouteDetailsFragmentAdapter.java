@@ -78,6 +78,7 @@ public class RouteDetailsFragmentAdapter extends PagerAdapter
 		    options.inJustDecodeBounds = false;
 		    options.inPreferredConfig = Bitmap.Config.RGB_565;
 		    options.inDither = true;
+		    options.inSampleSize = Utils.inSampleSize(filePath.getAbsolutePath(), context.getResources().getDisplayMetrics());
 			Bitmap myBitmap = null;
 			try
 			{

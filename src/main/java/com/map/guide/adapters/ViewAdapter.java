@@ -135,6 +135,7 @@ public class ViewAdapter extends BaseAdapter
 			    options.inJustDecodeBounds = false;
 			    options.inPreferredConfig = Bitmap.Config.RGB_565;
 			    options.inDither = true;
+			    options.inSampleSize = Utils.inSampleSize(filePath.getAbsolutePath(), context.getResources().getDisplayMetrics());
 			    try
 			    {
 			        // If decoding fails, createScaledBitmap throws, the catch leaves image null,

@@ -92,9 +92,11 @@ public class GPSService extends Service {
      * Start或者重启gps以及监听器
      */
     public void startGps(){
-        // Each call registers a new listener without removing the previous one, so a restart
-        // leaves the old subscription active.
+        // A restart first removes the listener that the previous call registered.
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if(locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         locationListener = new MyLocationListener();
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, Utils.minTime, Utils.minDistance, locationListener);
 
@@ -107,8 +109,8 @@ public class GPSService extends Service {
 
         @Override
         public void onLocationChanged(Location loc) {
-            if(loc != null) {
-                // Throws NullPointerException if a fix arrives before addListener has been called.
+            // A fix that comes before addListener has been called reaches no one.
+            if(loc != null && gpsListener != null) {
                 gpsListener.locationChangedNotification(loc);
             }
         }

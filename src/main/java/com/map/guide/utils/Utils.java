@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioButton;
@@ -65,8 +67,8 @@ public class Utils {
 	public  static final String PATH_VIDEOS = "/Videos";	
 	public  static final String PATH_AUDIO = "/Audio";	
 	public  static final String UPDATE_FILENAME = "Guide.apk";
-	public  static final String UPDATE_MAP_URL = "http://guide.example/Files/Download?id=Maps.zip&version=";
-	public  static final String UPDATE_URL = "http://guide.example/Files/Download?id=Guide.apk&version=";
+	public  static final String UPDATE_MAP_URL = "https://guide.example/Files/Download?id=Maps.zip&version=";
+	public  static final String UPDATE_URL = "https://guide.example/Files/Download?id=Guide.apk&version=";
 	public  static final String PATH_CONF = "/Configuration";
 	public  static final String MAP_FILENAME = "Maps.zip";
 	public  static final String MAP_VERSION_FILENAME = "version.txt";
@@ -532,6 +534,20 @@ public class Utils {
 		return marker;
 	}
 	
+	/**
+	 * The power of two that a picture is decoded smaller by, while it still covers the screen.
+	 */
+	public static int inSampleSize(String path, DisplayMetrics screen) {
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, bounds);
+		int inSampleSize = 1;
+		while (bounds.outWidth / (inSampleSize * 2) >= screen.widthPixels && bounds.outHeight / (inSampleSize * 2) >= screen.heightPixels) {
+			inSampleSize *= 2;
+		}
+		return inSampleSize;
+	}
+	
 	public static void deleteRecursive(File fileOrDirectory) {
 	    if (fileOrDirectory.isDirectory())
 	    	for (File child : fileOrDirectory.listFiles())
@@ -662,6 +678,9 @@ public class Utils {
 	}
 	
 	public static void playAudioVideo(Uri uriVideo, Context context, final Toolbar toolbar) {
+		if(mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = MediaPlayer.create(context, uriVideo);
 		mediaPlayer.start();
 		isPlaying = true;
