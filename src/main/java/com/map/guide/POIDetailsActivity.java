@@ -62,7 +62,7 @@ public class POIDetailsActivity extends AppCompatActivity implements OnClickList
 
         setContentView(R.layout.poi_details);
         Utils.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        Utils.toolbar.setTitle(RoutesListActivity.route.getLabelPhrasesArray().get(Utils.LANGUAGE).toString());
+        Utils.toolbar.setTitle(RoutesListActivity.route.getLabelPhrasesArray().get(Utils.LANGUAGE));
         setSupportActionBar(Utils.toolbar);
 
         Utils.toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
@@ -98,7 +98,7 @@ public class POIDetailsActivity extends AppCompatActivity implements OnClickList
         TextView textName = (TextView) findViewById(R.id.text_name);
         // Labels are indexed by Utils.LANGUAGE; the label list must hold an entry at that index or
         // get throws.
-        textName.setText(((String) RoutesListActivity.poi.getLabelPhrasesArray().get(Utils.LANGUAGE)).trim().toUpperCase());
+        textName.setText(RoutesListActivity.poi.getLabelPhrasesArray().get(Utils.LANGUAGE).trim().toUpperCase());
 
         scrollViewPOI = (ScrollView) findViewById(R.id.scroll_poi);
         mapPOI = (MapView) findViewById(R.id.openmapview_poi);
@@ -167,7 +167,7 @@ public class POIDetailsActivity extends AppCompatActivity implements OnClickList
                     // contain one per waypoint or getIdentifier returns 0 and getDrawable throws,
                     // which the outer catch swallows, leaving later markers undrawn.
                     marker.setIcon(getResources().getDrawable(getResources().getIdentifier("icons_map_numbers_light_" + (i + 1), "drawable", getPackageName())));
-                    marker.setTitle((String) waypoints.getLabelPhrasesArray().get(Utils.LANGUAGE));
+                    marker.setTitle(waypoints.getLabelPhrasesArray().get(Utils.LANGUAGE));
                     // The 1-based number is kept in the sub-description so getView can rebuild the
                     // dark and light icon names from it.
                     marker.setSubDescription((i + 1) + "");
@@ -302,7 +302,7 @@ public class POIDetailsActivity extends AppCompatActivity implements OnClickList
                 Marker marker = new Marker(mapPOI);
                 marker.setPosition(new GeoPoint(poi.getPosition()));
                 marker.setIcon(getResources().getDrawable(R.drawable.icons_zabelexitelnost));
-                marker.setTitle((String) poi.getLabelPhrasesArray().get(Utils.LANGUAGE));
+                marker.setTitle(poi.getLabelPhrasesArray().get(Utils.LANGUAGE));
                 marker.setOnMarkerClickListener(new OnMarkerClickListener() {
 
                     @Override
@@ -411,18 +411,18 @@ public class POIDetailsActivity extends AppCompatActivity implements OnClickList
         TextView infoTxtWay = (TextView) snackView.findViewById(R.id.info_txt_way);
         if (waypoints != null) {
             if (waypoints.getPoi() != null)
-                infoTxtPOI.setText(((String) waypoints.getPoi().getLabelPhrasesArray().get(Utils.LANGUAGE)).trim().toUpperCase());
+                infoTxtPOI.setText(waypoints.getPoi().getLabelPhrasesArray().get(Utils.LANGUAGE).trim().toUpperCase());
             else
                 infoTxtPOI.setVisibility(View.GONE);
 
-            infoTxtWay.setText(((String) waypoints.getLabelPhrasesArray().get(Utils.LANGUAGE)).trim());
+            infoTxtWay.setText(waypoints.getLabelPhrasesArray().get(Utils.LANGUAGE).trim());
 
             // The tapped waypoint switches to its dark numbered icon; the info and play buttons
             // switch it back to light.
             marker.setIcon(getResources().getDrawable(getResources().getIdentifier("icons_map_numbers_dark_" + marker.getSubDescription(), "drawable", getPackageName())));
 
         } else {
-            infoTxtPOI.setText(((String) poi.getLabelPhrasesArray().get(Utils.LANGUAGE)).trim().toUpperCase());
+            infoTxtPOI.setText(poi.getLabelPhrasesArray().get(Utils.LANGUAGE).trim().toUpperCase());
             marker.setIcon(getResources().getDrawable(R.drawable.icons_zabelexitelnost_yellow));
         }
 
@@ -437,7 +437,7 @@ public class POIDetailsActivity extends AppCompatActivity implements OnClickList
                     public void onClick(View v) {
                         marker.setIcon(getResources().getDrawable(getResources().getIdentifier("icons_map_numbers_light_" + marker.getSubDescription(), "drawable", getPackageName())));
 
-                        if (waypoints.getPoi() != null && markerPOI != null && markerPOI != null)
+                        if (waypoints.getPoi() != null && markerPOI != null)
                             markerPOI.setIcon(getResources().getDrawable(R.drawable.icons_zabelexitelnost));
 
                         // Opening details works by setting the shared static POI and starting a
@@ -454,12 +454,12 @@ public class POIDetailsActivity extends AppCompatActivity implements OnClickList
                     public void onClick(View v) {
                         marker.setIcon(getResources().getDrawable(getResources().getIdentifier("icons_map_numbers_light_" + marker.getSubDescription(), "drawable", getPackageName())));
 
-                        if (waypoints.getPoi() != null && markerPOI != null && markerPOI != null)
+                        if (waypoints.getPoi() != null && markerPOI != null)
                             markerPOI.setIcon(getResources().getDrawable(R.drawable.icons_zabelexitelnost));
 
                         RoutesListActivity.poi = waypoints.getPoi();
                         // Audio is chosen by language index and only the first file is played.
-                        ArrayList<Audios> audiosArray = (ArrayList<Audios>) waypoints.getPoi().getAudiosArray().get(Utils.LANGUAGE);
+                        ArrayList<Audios> audiosArray = waypoints.getPoi().getAudiosArray().get(Utils.LANGUAGE);
                         if (audiosArray != null && audiosArray.size() > 0) {
                             Audios audio = audiosArray.get(0);
                             String uriPathVideo = Environment.getExternalStorageDirectory() + "/GuideResources/Audio/" + audio.getFileName();
@@ -497,7 +497,7 @@ public class POIDetailsActivity extends AppCompatActivity implements OnClickList
                     marker.setIcon(getResources().getDrawable(R.drawable.icons_zabelexitelnost));
 
                     RoutesListActivity.poi = poi;
-                    ArrayList<Audios> audiosArray = (ArrayList<Audios>) poi.getAudiosArray().get(Utils.LANGUAGE);
+                    ArrayList<Audios> audiosArray = poi.getAudiosArray().get(Utils.LANGUAGE);
                     if (audiosArray != null && audiosArray.size() > 0) {
                         Audios audio = audiosArray.get(0);
                         String uriPathVideo = Environment.getExternalStorageDirectory() + "/GuideResources/Audio/" + audio.getFileName();
@@ -514,7 +514,7 @@ public class POIDetailsActivity extends AppCompatActivity implements OnClickList
         try {
             // a waypoint carries its audio in its own POI
             POI audioPoi = waypoints != null ? waypoints.getPoi() : poi;
-            ArrayList<Audios> audiosArray = (ArrayList<Audios>) audioPoi.getAudiosArray().get(Utils.LANGUAGE);
+            ArrayList<Audios> audiosArray = audioPoi.getAudiosArray().get(Utils.LANGUAGE);
             if (audiosArray != null && audiosArray.size() > 0)
                 playButton.setVisibility(View.VISIBLE);
             else

@@ -131,7 +131,7 @@ public class RouteDetailsActivity extends AppCompatActivity implements GpsListen
         Utils.toolbar = (Toolbar) findViewById(R.id.toolbar);
         // This assumes RoutesListActivity.route is already set and has a label for Utils.LANGUAGE;
         // onCreate uses route throughout.
-        Utils.toolbar.setTitle(RoutesListActivity.route.getLabelPhrasesArray().get(Utils.LANGUAGE).toString());
+        Utils.toolbar.setTitle(RoutesListActivity.route.getLabelPhrasesArray().get(Utils.LANGUAGE));
         setSupportActionBar(Utils.toolbar);
 
 
@@ -159,7 +159,7 @@ public class RouteDetailsActivity extends AppCompatActivity implements GpsListen
 		// its own inside the ScrollView.
 		textInfoRoute.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				return (true);
+				return true;
 			}
 		});
 
@@ -457,7 +457,7 @@ public class RouteDetailsActivity extends AppCompatActivity implements GpsListen
                         fab1.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
                         // Turning guidance on starts a new walk, so earlier visited waypoints are
                         // forgotten.
-                        visitedWaypoints = new HashMap();
+                        visitedWaypoints = new HashMap<>();
                         // markerT is static and reused across activity instances; it is created
                         // only once per process.
                         if(markerT==null){
@@ -722,7 +722,7 @@ public class RouteDetailsActivity extends AppCompatActivity implements GpsListen
                         marker.setIcon(getResources().getDrawable(getResources().getIdentifier("icons_map_numbers_light_"+marker.getSubDescription(), "drawable", getPackageName())));
 
                         if(waypoints.getPoi()!=null){
-                            if(markerPOI!=null && markerPOI!=null){
+                            if(markerPOI!=null){
                                 markerPOI.setIcon(getResources().getDrawable(R.drawable.icons_zabelexitelnost));
                             }
                         }
@@ -736,7 +736,7 @@ public class RouteDetailsActivity extends AppCompatActivity implements GpsListen
                     public void onClick(View view) {
                         marker.setIcon(getResources().getDrawable(getResources().getIdentifier("icons_map_numbers_light_"+marker.getSubDescription(), "drawable", getPackageName())));
                         if(waypoints.getPoi()!=null){
-                            if(markerPOI!=null && markerPOI!=null){
+                            if(markerPOI!=null){
                                 markerPOI.setIcon(getResources().getDrawable(R.drawable.icons_zabelexitelnost));
                             }
                         }

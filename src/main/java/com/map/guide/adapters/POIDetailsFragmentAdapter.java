@@ -66,7 +66,7 @@ public class POIDetailsFragmentAdapter extends PagerAdapter
 	@Override
 	public boolean isViewFromObject(View arg0, Object arg1) 
 	{
-		return arg0 == ((View) arg1);
+		return arg0 == arg1;
 	}
 
 	/**
