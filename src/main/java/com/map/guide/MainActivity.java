@@ -46,8 +46,8 @@ public class MainActivity extends AppCompatActivity {
             Utils.setToolbarLogoViewStop(Utils.toolbar);
         }
 
-        SharedPreferences Pref = getSharedPreferences("myPref", 0);
-        Utils.LANGUAGE = Pref.getInt("lng", 0);
+        SharedPreferences sharedPref = getSharedPreferences("myPref", MODE_PRIVATE);
+        Utils.LANGUAGE = sharedPref.getInt("lng", 0);
 
         Utils.routesArray = new ArrayList<>();
         Utils.readData();

@@ -109,8 +109,7 @@ public class POIDetailsActivity extends AppCompatActivity implements OnClickList
 
         CirclePageIndicator mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
         mIndicator.setViewPager(viewPager);
-        float radius = 10;
-        mIndicator.setRadius(radius);
+        mIndicator.setRadius(10);
 
         try {
 
@@ -162,7 +161,7 @@ public class POIDetailsActivity extends AppCompatActivity implements OnClickList
                     final Waypoints waypoints = locArrWay.get(i);
                     final Marker marker = new Marker(mapPOI);
                     marker.setPosition(new GeoPoint(waypoints.getPosition()));
-                    marker.setAnchor(0.5f, 1.0f);
+                    marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
                     // Waypoint icons are looked up by name, numbered from 1; the drawable set must
                     // contain one per waypoint or getIdentifier returns 0 and getDrawable throws,
                     // which the outer catch swallows, leaving later markers undrawn.
@@ -194,13 +193,13 @@ public class POIDetailsActivity extends AppCompatActivity implements OnClickList
             if (locArr != null && locArr.size() > 0) {
                 Marker marker = new Marker(mapPOI);
                 marker.setPosition(new GeoPoint(locArr.get(0).getLatitude(), locArr.get(0).getLongitude()));
-                marker.setAnchor(0.5f, 1.0f);
+                marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
                 marker.setIcon(getResources().getDrawable(R.drawable.pictos_start));
                 mapPOI.getOverlays().add(marker);
 
                 marker = new Marker(mapPOI);
                 marker.setPosition(new GeoPoint(locArr.get(locArr.size() - 1).getLatitude(), locArr.get(locArr.size() - 1).getLongitude()));
-                marker.setAnchor(0.5f, 1.0f);
+                marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
                 marker.setIcon(getResources().getDrawable(R.drawable.pictos_final));
                 mapPOI.getOverlays().add(marker);
 
@@ -314,7 +313,7 @@ public class POIDetailsActivity extends AppCompatActivity implements OnClickList
                     }
                 });
 
-                marker.setAnchor(0.5f, 1.0f);
+                marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
                 // The sub-description stores the POI id as text.
                 marker.setSubDescription(poi.getId() + "");
 
