@@ -23,7 +23,6 @@ import java.net.URL;
 import java.util.ArrayList;
 
 public class AdminActivity extends Activity {
-    private File path;
     /** The downloads that have not ended yet */
     private int downloads;
 
@@ -96,8 +95,6 @@ public class AdminActivity extends Activity {
 
         @Override
         protected String doInBackground( String... args ) {
-            String resultText = null;
-
             try {
                 URL url = new URL("http://content.example/Publish/DownloadGuideDebug?type=" + args[1]);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -135,7 +132,7 @@ public class AdminActivity extends Activity {
                     path.delete();
                     Utils.routesArray = new ArrayList<>();
                     Utils.readData();
-                    return args[2] + "_v" + args[0] + ".zip";
+                    return result;
                 } catch(Exception exception) {
                     exception.printStackTrace();
                 } finally {
@@ -144,7 +141,7 @@ public class AdminActivity extends Activity {
             } catch(Exception exception) {
                 exception.printStackTrace();
             }
-            return resultText;
+            return null;
         }
 
         @Override

@@ -188,8 +188,6 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... args)  {
-            String resultText = null;
-
             try {
                 URL url = new URL("http://content.example/Publish/DownloadGuide?version=" + args[0] + "&type=" + args[1]);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -225,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
 
                     Utils.unpackZip(result, new File( Environment.getExternalStorageDirectory() + "/GuideResources/" + result.substring(0, result.indexOf("_"))));
                     path.delete();
-                    return args[2] + "_v" + args[0] + ".zip";
+                    return result;
                 } catch(Exception exception) {
                     exception.printStackTrace();
                 } finally {
@@ -234,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
             } catch(Exception exception){
                 exception.printStackTrace();
             }
-            return resultText;
+            return null;
         }
 
         @Override

@@ -242,32 +242,6 @@ public class RouteDetailsActivity extends AppCompatActivity implements GpsListen
 
             for (Location loc : locArr) {
                 pathOverlay.addPoint(new GeoPoint(loc.getLatitude(), loc.getLongitude()));
-                // This anonymous IGeoPoint is created and discarded each iteration and has no
-                // effect.
-                new IGeoPoint(){
-
-                    @Override
-                    public int getLatitudeE6() {
-                        return 0;
-                    }
-
-                    @Override
-                    public int getLongitudeE6() {
-                        return 0;    }
-
-                    @Override
-                    public double getLatitude() {
-                        return 0;
-                    }
-
-                    @Override
-                    public double getLongitude() {
-                        return 0;
-                    }
-
-
-                };
-
                 // items keeps one entry per trail point. It is used only for the bounding boxes in
                 // onClick.
                 OverlayItem item = new OverlayItem("", "",new GeoPoint(loc.getLatitude(), loc.getLongitude()));

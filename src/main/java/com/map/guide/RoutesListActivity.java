@@ -81,7 +81,6 @@ public class RoutesListActivity extends AppCompatActivity {
             Utils.alertDialog(RoutesListActivity.this, getString(R.string.auto_route_info));
         } else {
             if (id == R.id.action_routes) {
-                // the admin screen opens only on the third press in a row
                 counter++;
                 // The admin screen opens only on the third press in a row; earlier presses are
                 // consumed and do nothing.
