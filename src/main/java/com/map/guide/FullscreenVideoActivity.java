@@ -19,7 +19,7 @@ public class FullscreenVideoActivity extends Activity {
         if (extras != null) {
             String uriPathVideo = extras.getString("uriPathVideo");
             Uri uriVideo = Uri.parse(uriPathVideo);
-            MediaController MediaControllerVideo = new MediaController(this) {
+            MediaController mediaControllerVideo = new MediaController(this) {
                 // Keep the controls visible without a timeout
                 @Override
                 public void show() {
@@ -30,9 +30,9 @@ public class FullscreenVideoActivity extends Activity {
             videoView.setVideoURI(uriVideo);
             videoView.requestFocus();
             videoView.start();
-            MediaControllerVideo.setMediaPlayer(videoView);
-            MediaControllerVideo.show(5);
-            videoView.setMediaController(MediaControllerVideo);
+            mediaControllerVideo.setMediaPlayer(videoView);
+            mediaControllerVideo.show(5);
+            videoView.setMediaController(mediaControllerVideo);
         }
 
         ImageButton imageButton = (ImageButton) findViewById(R.id.fullscreen);

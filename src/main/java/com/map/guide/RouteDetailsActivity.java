@@ -80,7 +80,7 @@ public class RouteDetailsActivity extends AppCompatActivity implements GpsListen
 	private ArrayList<OverlayItem> items = new ArrayList<>();
     private Location locationLast;
 
-    private boolean isActiveRouteDetajlsFragment = false;
+    private boolean isActiveRouteDetails = false;
 
     public static boolean isBoundGps = false;
     public static Map<Integer, Waypoints> visitedWaypoints = new HashMap<>();
@@ -627,14 +627,14 @@ public class RouteDetailsActivity extends AppCompatActivity implements GpsListen
 
 	@Override
 	protected void onResume() {
-		isActiveRouteDetajlsFragment = true;
+		isActiveRouteDetails = true;
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		isActiveRouteDetajlsFragment = false;
+		isActiveRouteDetails = false;
 	}
 
 
@@ -896,10 +896,10 @@ public class RouteDetailsActivity extends AppCompatActivity implements GpsListen
                 if (i < locArr.size() - 1) {
                         // Each consecutive pair of trail points is a segment, so n points give n-1
                         // segments and the i < size-1 guard keeps i+1 in range. One segment closer
-                        // than Utils.deviationMetters is enough to count as on the trail.
-                        if (Utils.distanceToLine(locArr.get(i),locArr.get(i+1),location) < Utils.deviationMetters) {
+                        // than Utils.deviationMeters is enough to count as on the trail.
+                        if (Utils.distanceToLine(locArr.get(i),locArr.get(i+1),location) < Utils.deviationMeters) {
                         deviation = true;
-                        deviationTmp = false; //within deviationMetters of the trail
+                        deviationTmp = false; //within deviationMeters of the trail
                         break;
                     }
                 }
@@ -925,9 +925,9 @@ public class RouteDetailsActivity extends AppCompatActivity implements GpsListen
             }
         }
 
-        // isActiveRouteDetajlsFragment follows onResume/onPause. In the foreground the fix is
+        // isActiveRouteDetails follows onResume/onPause. In the foreground the fix is
         // handled in place; otherwise a reached waypoint restarts this activity.
-        if(isActiveRouteDetajlsFragment){
+        if(isActiveRouteDetails){
 
             viewPosition(location);
 

@@ -110,7 +110,7 @@ public class POIDetailsFragmentAdapter extends PagerAdapter
 			final Uri uriVideo = Uri.parse(uriPathVideo);
 
 			//Create a media controller
-			final MediaController MediaControllerVideo = new MediaController(context) { 
+			final MediaController mediaControllerVideo = new MediaController(context) { 
 				@Override
 				public void show() {
 					show(0);
@@ -137,9 +137,9 @@ public class POIDetailsFragmentAdapter extends PagerAdapter
 				        // Playback goes through Utils with the shared toolbar; the video view only
 				        // hosts the media controller.
 				        Utils.playAudioVideo(uriVideo, context, Utils.toolbar);
-					    MediaControllerVideo.setMediaPlayer(videoView);
-						MediaControllerVideo.show(5000); 
-					    videoView.setMediaController(MediaControllerVideo);
+					    mediaControllerVideo.setMediaPlayer(videoView);
+						mediaControllerVideo.show(5000); 
+					    videoView.setMediaController(mediaControllerVideo);
 						//Change button image to stop
 						playButton.setBackgroundDrawable(context.getResources().getDrawable(android.R.drawable.ic_media_pause));   
 				    }
@@ -170,7 +170,7 @@ public class POIDetailsFragmentAdapter extends PagerAdapter
 				final Uri uriVideo = Uri.parse(uriPathVideo);
 	
 				//Create a media controller
-				final MediaController MediaControllerVideo = new MediaController(context) {
+				final MediaController mediaControllerVideo = new MediaController(context) {
 					@Override
 					public void show() {
 						show(0);
@@ -190,9 +190,9 @@ public class POIDetailsFragmentAdapter extends PagerAdapter
 						      videoView.setVideoURI(uriVideo); 
 						      videoView.requestFocus();
 						      videoView.start(); 
-							    MediaControllerVideo.setMediaPlayer(videoView);
-								MediaControllerVideo.show(33000);  
-							    videoView.setMediaController(MediaControllerVideo);
+							    mediaControllerVideo.setMediaPlayer(videoView);
+								mediaControllerVideo.show(33000);  
+							    videoView.setMediaController(mediaControllerVideo);
 							    
 							    
 								// While playing, the play overlays are hidden and the fullscreen

@@ -97,7 +97,7 @@ public class Utils {
 	
 	public static int poiRadius = 20;
 	
-	public static int deviationMetters = 50;
+	public static int deviationMeters = 50;
 	
 	public static boolean isPlaying = false;
 	
@@ -471,7 +471,7 @@ public class Utils {
 		}
 	}
 	
-	public static boolean checkInternetConection(Context context) {
+	public static boolean checkInternetConnection(Context context) {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (mWifi.isConnected()) {
@@ -563,21 +563,21 @@ public class Utils {
 		float[] outValue = new float[1];
 		
 		Location.distanceBetween(loc3.getLatitude(), loc3.getLongitude(), loc1.getLatitude(), loc1.getLongitude(), outValue);
-	    float twoTwo = outValue[0]; twoTwo *= twoTwo; // square it
+	    float toStartSquared = outValue[0]; toStartSquared *= toStartSquared; // square it
 	    Location.distanceBetween(loc3.getLatitude(), loc3.getLongitude(), loc2.getLatitude(), loc2.getLongitude(), outValue);
-	    float threeThree = outValue[0]; threeThree *= threeThree; // square it
+	    float toEndSquared = outValue[0]; toEndSquared *= toEndSquared; // square it
 	    Location.distanceBetween(loc1.getLatitude(), loc1.getLongitude(), loc2.getLatitude(), loc2.getLongitude(), outValue);
-	    float oneOne = outValue[0]; oneOne *= oneOne; // square it
+	    float lengthSquared = outValue[0]; lengthSquared *= lengthSquared; // square it
 
-	    if (twoTwo + oneOne <= threeThree) { // obtuse?
-	        return (float) Math.sqrt(twoTwo);
+	    if (toStartSquared + lengthSquared <= toEndSquared) { // obtuse?
+	        return (float) Math.sqrt(toStartSquared);
 	    }
 
-	    if (threeThree + oneOne <= twoTwo) { // obtuse
-	       return  (float) Math.sqrt(threeThree);
+	    if (toEndSquared + lengthSquared <= toStartSquared) { // obtuse
+	       return  (float) Math.sqrt(toEndSquared);
 	    }
 		
-		return (float) Math.sqrt(( 2*(twoTwo*threeThree + threeThree*oneOne + oneOne*twoTwo) - ( twoTwo*twoTwo + threeThree*threeThree + oneOne*oneOne )) / ( 4*oneOne));
+		return (float) Math.sqrt(( 2*(toStartSquared*toEndSquared + toEndSquared*lengthSquared + lengthSquared*toStartSquared) - ( toStartSquared*toStartSquared + toEndSquared*toEndSquared + lengthSquared*lengthSquared )) / ( 4*lengthSquared));
 	}
 	
 	public static boolean hasMobileInternet(Context ctx) {
