@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.widget.CheckBox;
 
 import com.sun.net.httpserver.HttpServer;
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdminActivityTest {
@@ -67,10 +65,7 @@ public class AdminActivityTest {
 		((CheckBox) admin.findViewById(R.id.check_Images)).setChecked(true);
 		admin.findViewById(R.id.yes_button).performClick();
 
-		Device.started(RoutesListActivity.class);
-		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			assertFalse(dialog.isShowing());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		Device.onlyStarted(RoutesListActivity.class);
 		assertFalse(stale.exists());
 		assertFalse(staleImage.exists());
 		assertTrue(new File(Device.guide(), "Content/routes/route_1.html").isFile());

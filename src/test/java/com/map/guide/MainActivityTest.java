@@ -2,12 +2,10 @@ package com.map.guide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 
 import com.map.guide.utils.Utils;
@@ -25,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -150,10 +146,7 @@ public class MainActivityTest {
 		Device.network(true, false);
 		start();
 
-		Device.started(RoutesListActivity.class);
-		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			assertFalse(dialog.isShowing());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		Device.onlyStarted(RoutesListActivity.class);
 		assertFalse(stale.exists());
 		assertTrue(new File(Device.guide(), "Images/theatre.png").isFile());
 	}
