@@ -120,11 +120,7 @@ public class AdminActivity extends Activity {
                     in.close();
 
                     // the folder's old files go only once its new package is here
-                    for (File old : fmd.listFiles()) {
-                        if (!old.equals(path)) {
-                            Utils.deleteRecursive(old);
-                        }
-                    }
+                    Utils.deleteAllBut(fmd, path);
 
                     String result = args[2] + "_v" + args[0] + ".zip";
 

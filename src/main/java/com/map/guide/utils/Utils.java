@@ -556,6 +556,14 @@ public class Utils {
 	    fileOrDirectory.delete();
 	}
 	
+	public static void deleteAllBut(File folder, File kept) {
+		for (File old : folder.listFiles()) {
+			if (!old.equals(kept)) {
+				deleteRecursive(old);
+			}
+		}
+	}
+	
 	/** 
 	 * Distance in meters from loc3 to the segment between loc1 and loc2.
 	 */
